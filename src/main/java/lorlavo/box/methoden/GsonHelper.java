@@ -1,0 +1,24 @@
+package lorlavo.box.methoden;
+
+import com.google.gson.Gson;
+
+public class GsonHelper {
+	public static String toGsonString(Object o) {
+
+		Gson gson = new Gson();
+
+		// convert java object to JSON format,
+		// and returned as JSON formatted string
+		String json = gson.toJson(o);
+
+		return json;
+	}
+	/**
+	 * Callers cast the returned Object to defClass themselves.
+	 */
+	public static Object fromGsonString(String json, Class<?> defClass){
+		Gson gson = new Gson();
+		if(json == "null") return null;
+		return gson.fromJson(json, defClass);
+	}
+}
