@@ -193,16 +193,16 @@ public class SlidingPanel {
      */
     private void getBox(Box box){
         String url;
-        Anfrage<AnfrageBoxCollection> anfrage = new Anfrage<AnfrageBoxCollection>();
+        Anfrage anfrage = new Anfrage();
         anfrage.setFehler(HttpURLConnection.HTTP_OK);
         url = "getBox.php?apikey=" + this.api_key + "&uid=" + box.getUniqueId();
 
         // From API 11, execute() runs tasks one at a time on a shared thread, so the thread pool
         // lets this request run alongside other tasks.
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            new NetzwerkAsync<AnfrageBoxCollection>(context, url, WSTyp.BOX, AnfrageBoxCollection.class, anfrage, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new NetzwerkAsync(context, url, WSTyp.BOX, AnfrageBoxCollection.class, anfrage, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new NetzwerkAsync<AnfrageBoxCollection>(context, url, WSTyp.BOX, AnfrageBoxCollection.class, anfrage, 0).execute();
+            new NetzwerkAsync(context, url, WSTyp.BOX, AnfrageBoxCollection.class, anfrage, 0).execute();
         }
     }
 
