@@ -48,7 +48,7 @@ public class MapControlsTest {
     }
 
     @Test
-    public void theAddressSearchMarksAndCountsTheResultsAndMovesToTheFirst() throws Exception {
+    public void theAddressSearchMarksAndCountsTheResultsAndMovesToTheFirstAndLaterFixesLeaveTheMap() throws Exception {
         View bar = act.findViewById(R.id.map_google_search_bar);
         act.findViewById(R.id.map_google_search_button).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -68,6 +68,11 @@ public class MapControlsTest {
         act.findViewById(R.id.map_search_start).performClick();
         assertTrue(Host.await(() -> ShadowToast.showedToast("Nothing found")));
         assertEquals(0, searchResultMarkers());
+
+        // After a search, fixes no longer reach the map (which would close the search bar).
+        act.findViewById(R.id.map_google_search_button).performClick();
+        LocationServiceTest.fix(48.0, 11.0);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test

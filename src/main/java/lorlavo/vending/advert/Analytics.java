@@ -25,7 +25,7 @@ public class Analytics {
         this.act = act;
     }
 
-    public synchronized Tracker getTracker(TrackerName name) {
+    public Tracker getTracker(TrackerName name) {
         if (!trackers.containsKey(name)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(act);
             trackers.put(name, analytics.newTracker(act.getResources().getString(R.string.analytics_tracking_id)));
