@@ -164,26 +164,31 @@ public class ReplacementServer {
         return street.isEmpty() || town.isEmpty() ? street + town : street + ", " + town;
     }
 
+    private static final String[][] ADDRESS_PARTS = {{"road", "addr:street"}, {"house_number", "addr:housenumber"},
+            {"postcode", "addr:postcode"}, {"city", "addr:city"}, {"country", "addr:country"}};
+
     /** The places whose name or address holds every word of the text, one per OSM node. */
     private String search(String text, int limit) {
         JsonArray found = new JsonArray();
         Set<Long> nodes = new HashSet<Long>();
         String[] words = text.toLowerCase(Locale.ROOT).trim().split("\\s+");
         for (Box box : boxes.values()) {
-            String place = (box.getData().getItem("name") + " " + address(box)).toLowerCase(Locale.ROOT);
+            if (found.size() >= limit) break;
+            String name = box.getData().getItem("name");
+            String address = address(box);
+            String place = (name + " " + address).toLowerCase(Locale.ROOT);
             boolean matches = !text.isBlank();
             for (String word : words) matches &= place.contains(word);
-            if (!matches || found.size() >= limit || !nodes.add(box.getId())) continue;
+            if (!matches || !nodes.add(box.getId())) continue;
             JsonObject parts = new JsonObject();
-            String[][] names = {{"road", "addr:street"}, {"house_number", "addr:housenumber"},
-                    {"postcode", "addr:postcode"}, {"city", "addr:city"}, {"country", "addr:country"}};
-            for (String[] n : names) {
-                if (!box.getData().getItem(n[1]).isEmpty()) parts.addProperty(n[0], box.getData().getItem(n[1]));
+            for (String[] part : ADDRESS_PARTS) {
+                String value = box.getData().getItem(part[1]);
+                if (!value.isEmpty()) parts.addProperty(part[0], value);
             }
             JsonObject result = new JsonObject();
             result.addProperty("lat", String.valueOf(box.getLat()));
             result.addProperty("lon", String.valueOf(box.getLon()));
-            result.addProperty("display_name", (box.getData().getItem("name") + ", " + address(box)).replaceAll("^, |, $", ""));
+            result.addProperty("display_name", (name + ", " + address).replaceAll("^, |, $", ""));
             result.add("address", parts);
             found.add(result);
         }
