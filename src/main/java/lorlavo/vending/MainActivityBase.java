@@ -55,13 +55,12 @@ public class MainActivityBase extends FragmentActivity {
     protected void onStop() {
         super.onStop();
 
-        //verbindung zu SRV_GPS prüfen
-        if(srv_gps_bound){
-            // The flag is cleared here because onServiceDisconnected is not called on a deliberate
-            // unbind. The receiver stays registered until the next onStart or onDestroy.
-            unbindService(srv_gps_conn);
-            srv_gps_bound = false;
-        }
+        // The binding made in onStart is released even when it has not connected yet or the
+        // service disconnected. The flag is cleared here because onServiceDisconnected is not
+        // called on a deliberate unbind. The receiver stays registered until the next onStart or
+        // onDestroy.
+        unbindService(srv_gps_conn);
+        srv_gps_bound = false;
     }
 
     @Override

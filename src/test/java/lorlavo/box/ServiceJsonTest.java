@@ -12,9 +12,11 @@ import org.junit.Test;
 
 import lorlavo.box.methoden.GsonHelper;
 import lorlavo.box.network.struktur.Anfrage;
+import lorlavo.box.network.struktur.AnfrageBoxCollection;
 import lorlavo.box.network.struktur.WSTyp;
 import lorlavo.box.struktur.Box;
 import lorlavo.box.struktur.BoxCollection;
+import lorlavo.box.struktur.sub.Typ;
 
 /** The web service's JSON, and the model's own JSON and listing output. */
 public class ServiceJsonTest {
@@ -77,6 +79,7 @@ public class ServiceJsonTest {
         assertEquals("42-3", box.getUniqueId());
         assertEquals(3, box.getTyp().getTyp());
         assertNull(GsonHelper.fromGsonString(GsonHelper.toGsonString(null), Box.class));
+        assertTrue(((Typ) GsonHelper.fromGsonString("{\"name\": \"Tickets\"}", Typ.class)).isNotSet());
     }
 
     @Test
@@ -87,5 +90,9 @@ public class ServiceJsonTest {
         Anfrage answer = new Anfrage(JsonParser.parseString("{\"uid\": \"42-3\", \"name\": null, \"tags\": []}"), WSTyp.BOX);
         assertEquals("42-3", JsonParser.parseString(answer.toJson()).getAsJsonObject().getAsJsonObject("box").get("uniqueId").getAsString());
         assertNull(new Anfrage(JsonParser.parseString(AREA), WSTyp.SEARCH).getCollection());
+
+        AnfrageBoxCollection request = new AnfrageBoxCollection();
+        request.setCollection(new BoxCollection(JsonParser.parseString(AREA)));
+        assertEquals(37800000005373L, JsonParser.parseString(request.toJson()).getAsJsonObject().getAsJsonObject("collection").get("area").getAsLong());
     }
 }

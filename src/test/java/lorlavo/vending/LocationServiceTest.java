@@ -3,6 +3,7 @@ package lorlavo.vending;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -16,9 +17,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import lorlavo.vending.services.ServiceLokalisierung;
 import lorlavo.vending.storage.ObscuredSharedPreferences;
@@ -73,5 +76,18 @@ public class LocationServiceTest {
         MapView map = MapBoxesTest.map(next);
         assertEquals(17, map.getZoomLevel());
         MapControlsTest.assertNear(52.52, 13.3777, map.getMapCenter());
+    }
+
+    @Test
+    public void aClientThatBindsWithinThreeSecondsOfTheLastUnbindKeepsThePositionsComing() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<ServiceLokalisierung> service = Robolectric.buildService(ServiceLokalisierung.class).create().bind();
+        Intent intent = new Intent(app, ServiceLokalisierung.class);
+        // The system's part: the next client gets onRebind only if onUnbind asked for it.
+        if (service.get().onUnbind(intent)) service.get().onRebind(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(service.get()));
     }
 }

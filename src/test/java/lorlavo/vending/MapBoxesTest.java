@@ -16,9 +16,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +44,7 @@ import lorlavo.box.struktur.Box;
 import lorlavo.box.struktur.Extradata;
 import lorlavo.box.struktur.sub.Typ;
 import lorlavo.vending.drawer.NavigationListAdapter;
+import lorlavo.vending.network.NetzwerkAsync;
 
 /** The map's boxes from the web service: loading, filtering, details and navigation. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,11 +208,42 @@ public class MapBoxesTest {
     }
 
     @Test
-    public void aBoxTheServiceDoesNotKnowEndsInTheErrorToast() throws Exception {
+    public void aBoxTheServiceDoesNotKnowOrAnErrorPageEndsInTheErrorToast() throws Exception {
         Box unknown = new Box("999-1", 52.52, 13.41, 1, new Typ(1, null), new Extradata());
         act.slidingPanel.setBox(unknown, unknown.getTyp(), R.string.typ_1);
         assertTrue(Host.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Fehler 408")));
         assertEquals(View.VISIBLE, act.findViewById(R.id.detail_progressbar).getVisibility());
+
+        // A service that answers with an error page instead of JSON.
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(Host.class.getResourceAsStream("/service.p12"), "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer failing = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        failing.createContext("/", exchange -> {
+            byte[] page = "<html><body>Internal error</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        failing.start();
+        Field basePath = NetzwerkAsync.class.getDeclaredField("base_path");
+        basePath.setAccessible(true);
+        Object service = basePath.get(null);
+        basePath.set(null, "https://api.vending-service.example:" + failing.getAddress().getPort() + "/");
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            Box known = new Box("1001-1", 52.5203, 13.4071, 1, new Typ(1, null), new Extradata());
+            act.slidingPanel.setBox(known, known.getTyp(), R.string.typ_1);
+            assertTrue(Host.await(() -> ShadowToast.shownToastCount() > toasts));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fehler 408"));
+        } finally {
+            basePath.set(null, service);
+            failing.stop(0);
+        }
     }
 
     static String text(View view) {

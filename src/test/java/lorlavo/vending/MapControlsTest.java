@@ -18,19 +18,23 @@ import org.osmdroid.bonuspack.overlays.FolderOverlay;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map's own controls: the address search and the location button. */
 @RunWith(RobolectricTestRunner.class)
 public class MapControlsTest {
 
+    ActivityController<MainActivity> app;
     MainActivity act;
     MapView map;
 
     @Before
     public void start() throws Exception {
-        act = Host.startApp().get();
+        app = Host.startApp();
+        act = app.get();
         map = MapBoxesTest.map(act);
     }
 
@@ -102,5 +106,15 @@ public class MapControlsTest {
         assertNear(52.5163, 13.3777, map.getMapCenter());
         button.performClick();
         assertFalse(button.isSelected());
+    }
+
+    @Test
+    public void theMapListensForFixesOnlyWhileItIsShown() throws Exception {
+        LocationManager locations = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().stream().filter(l -> l instanceof GpsMyLocationProvider).count());
+        app.pause();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().stream().filter(l -> l instanceof GpsMyLocationProvider).count());
+        app.resume();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().stream().filter(l -> l instanceof GpsMyLocationProvider).count());
     }
 }

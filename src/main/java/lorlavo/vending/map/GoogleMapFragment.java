@@ -205,9 +205,9 @@ public class GoogleMapFragment extends MapBaseFragment implements OnMapReadyCall
                         showOutofBoundsText(true);
                     }
 
-                    // If the location button is activated, we have to redraw it via the listener function to still show the blue dot
-                    if (locationButtonActivated != null)
-                        onLocationButtonClick(locationButtonActivated);
+                    // If the location button is activated, the location layer is switched on again to still show the blue dot, without moving the camera
+                    if (locationButtonActivated != null && locationButtonActivated && checkAndRequestLocationPermission(act))
+                        map.setMyLocationEnabled(true);
 
                 }
             });
@@ -397,17 +397,17 @@ public class GoogleMapFragment extends MapBaseFragment implements OnMapReadyCall
     @Override
     public void onLocationButtonClick(Boolean visible) {
         ImageView locbtn = (ImageView) act.findViewById(R.id.map_google_location_button);
-        // Stored before the permission check, so the camera listener replays this state even when
-        // permission is denied.
+        // Stored before the permission check; the camera listener reads it to keep the location
+        // layer on.
         locationButtonActivated = visible;
         if (visible) {
             // Detect, if permissions are not correct
             if(checkAndRequestLocationPermission(act)) {
                 if(map!=null)
                     map.setMyLocationEnabled(true);
-                // getMyLocation is null until the location layer has a fix, and in that case a
-                // toast is shown instead.
-                Location loc = map.getMyLocation();
+                // There is no location until the map is ready and its location layer has a fix,
+                // and in that case a toast is shown instead.
+                Location loc = map != null ? map.getMyLocation() : null;
                 if (loc != null) {
                     zoomToLocation(loc);
                     // draw blue button with click event

@@ -183,11 +183,13 @@ public class OSMMapFragment extends MapBaseFragment {
 		provider.setLocationUpdateMinTime(5000);
 		provider.setLocationUpdateMinDistance(5);
 
-		// The previous overlay is removed first so that repeated calls do not stack location
-		// overlays on the map.
+		// The previous overlay is stopped and removed first so that repeated calls do not stack
+		// location overlays on the map. With enable false no new one is started.
 		if (mMyLocationOverlay != null) {
+			mMyLocationOverlay.disableMyLocation();
 			this.map.getOverlays().remove(mMyLocationOverlay);
 		}
+		if (!enable) return;
 	    this.mMyLocationOverlay = new MyLocationNewOverlay(
 	    		this.getActivity().getApplicationContext(), provider, 
 	    		this.map);

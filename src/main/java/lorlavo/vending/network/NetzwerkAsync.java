@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
@@ -71,8 +72,8 @@ public class NetzwerkAsync  extends AsyncTask<Void, Void, String> {
 	}
 	
 	/**
-	 * On any failure temp stays "Error" and antwort gets error code 408, or 444 after a socket
-	 * timeout or an IllegalArgumentException.
+	 * On any failure, a body that isn't JSON included, temp is "Error" and antwort gets error code
+	 * 408, or 444 after a socket timeout or an IllegalArgumentException.
 	 */
 	private void load() {
 		if(url_valid == false) return;
@@ -114,11 +115,17 @@ public class NetzwerkAsync  extends AsyncTask<Void, Void, String> {
 		
 		if (!temp.equals("Error")) {
 			JsonParser parser = new JsonParser();
-			JsonElement element = parser.parse(temp);
+			try {
+				JsonElement element = parser.parse(temp);
 
-			// Es muss noch überprüft werden, ob der Prozess fehlerfrei verlaufen ist
-			antwort = new Anfrage(element,id);
-		} else {
+				// Es muss noch überprüft werden, ob der Prozess fehlerfrei verlaufen ist
+				antwort = new Anfrage(element,id);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+				temp = "Error";
+			}
+		}
+		if (temp.equals("Error")) {
 			try {
 				antwort=new Anfrage();
 				antwort.setFehler(408);

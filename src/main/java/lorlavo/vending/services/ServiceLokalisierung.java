@@ -94,8 +94,13 @@ public class ServiceLokalisierung extends Service implements LocationListener{
         		Log.d(TAG,"Lokalisierungs-Service destroyed through unBind");
             }
         }.start();
-        // Returning false means onRebind is not called, so later binds go through onBind again.
-        return false;	
+        // Returning true has the next client's bind go through onRebind, which cancels the timer.
+        return true;	
+	}
+
+	@Override
+	public void onRebind(Intent intent) {
+		onBind(intent);
 	}
 	
 	@Override

@@ -4,11 +4,6 @@ import lorlavo.box.struktur.BoxCollection;
 
 public class AnfrageBoxCollection extends Anfrage{
 	
-	/**
-	 * This shadows the base field, and the overrides below read and write only this one.
-	 */
-	private BoxCollection collection;
-	
 	@Override
 	public BoxCollection getCollection() {
 		return collection;

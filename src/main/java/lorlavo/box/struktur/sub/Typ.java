@@ -76,6 +76,7 @@ public class Typ {
 
 
 	public Typ() {
+		setTyp(NOTYP);
 	}
 
 

@@ -144,11 +144,10 @@ public class AddressSearch {
 				// Creating an instance of LatLng, to display in Google Map
 				LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
 
-				// The first address line is used only when getMaxAddressLineIndex() > 0, that is,
-				// when there are two or more lines. With a single line the title becomes ", "
-				// followed by the country name.
+				// The first address line is used whenever there is one. Without any line the title
+				// becomes ", " followed by the country name.
 				String addressText = String.format("%s, %s",
-						address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getCountryName());
+						address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getCountryName());
 
 				MarkerOptions markerOptions = new MarkerOptions();
 				markerOptions.position(latLng);
@@ -195,7 +194,7 @@ public class AddressSearch {
 				address = addresses.get(i);
 
 				String addressText = String.format("%s, %s",
-						address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getCountryName());
+						address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getCountryName());
 
 				org.osmdroid.bonuspack.overlays.Marker addrMarker = new org.osmdroid.bonuspack.overlays.Marker(OSMmap);
 				addrMarker.setTitle(addressText);
