@@ -22,12 +22,8 @@ import com.sun.net.httpserver.HttpsServer;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import lorlavo.box.struktur.Box;
 import lorlavo.box.struktur.Extradata;
 import lorlavo.box.struktur.sub.Typ;
+import lorlavo.server.ReplacementServer;
 import lorlavo.vending.drawer.NavigationListAdapter;
 import lorlavo.vending.network.NetzwerkAsync;
 
@@ -215,14 +212,9 @@ public class MapBoxesTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.detail_progressbar).getVisibility());
 
         // A service that answers with an error page instead of JSON.
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(Host.class.getResourceAsStream("/service.p12"), "changeit".toCharArray());
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer failing = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        failing.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        failing.setHttpsConfigurator(new HttpsConfigurator(
+                ReplacementServer.ssl(Host.class.getResourceAsStream("/service.p12"), "changeit".toCharArray())));
         failing.createContext("/", exchange -> {
             byte[] page = "<html><body>Internal error</body></html>".getBytes();
             exchange.sendResponseHeaders(200, page.length);

@@ -108,13 +108,17 @@ public class MapControlsTest {
         assertFalse(button.isSelected());
     }
 
+    long mapLocationListeners() {
+        LocationManager locations = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(locations).getLocationUpdateListeners().stream().filter(l -> l instanceof GpsMyLocationProvider).count();
+    }
+
     @Test
     public void theMapListensForFixesOnlyWhileItIsShown() throws Exception {
-        LocationManager locations = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
-        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().stream().filter(l -> l instanceof GpsMyLocationProvider).count());
+        assertEquals(1, mapLocationListeners());
         app.pause();
-        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().stream().filter(l -> l instanceof GpsMyLocationProvider).count());
+        assertEquals(0, mapLocationListeners());
         app.resume();
-        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().stream().filter(l -> l instanceof GpsMyLocationProvider).count());
+        assertEquals(1, mapLocationListeners());
     }
 }
