@@ -114,12 +114,12 @@ public class NavigationDrawer {
                 if(fragmentManager==null){
                     fragmentManager = context.getSupportFragmentManager();
                 }
-                AboutFragment addBoxFragment = new AboutFragment();
+                AboutFragment aboutFragment = new AboutFragment();
                 // The page is added on top of the map instead of replacing it, and it is put on
                 // the back stack so Back returns to the map.
                 fragmentManager
                         .beginTransaction()
-                        .add(R.id.content_frame, addBoxFragment)
+                        .add(R.id.content_frame, aboutFragment)
                         .addToBackStack(null)
                         .commit();
                 showDrawer(false);
@@ -169,8 +169,8 @@ public class NavigationDrawer {
     /**
      * Only the drawer on the start side is affected; true opens it and false closes it.
      */
-    public void showDrawer(Boolean res){
-        if(res){
+    public void showDrawer(Boolean open){
+        if(open){
             mDrawerLayout.openDrawer(Gravity.START);
         }else{
             mDrawerLayout.closeDrawer(Gravity.START);

@@ -178,8 +178,8 @@ public class GoogleMapFragment extends MapBaseFragment implements OnMapReadyCall
 
         }
         RelativeLayout rel = (RelativeLayout)inflater.inflate(R.layout.fragment_map_google_container, null);
-        LinearLayout match_parent = (LinearLayout) rel.findViewById(R.id.main_gui_layout_map_container);
-        match_parent.addView(view);
+        LinearLayout mapLayout = (LinearLayout) rel.findViewById(R.id.main_gui_layout_map_container);
+        mapLayout.addView(view);
 
         return rel;
     }

@@ -260,7 +260,7 @@ public class OSMMapFragment extends MapBaseFragment {
 	}
 	
 	// Aktualisiert Karte + Box koll
-	private void drawMap(BoxCollection boxColl, MapView googleMap,
+	private void drawMap(BoxCollection boxColl, MapView mapView,
 			ArrayList<Typ> types) {
 		Singleton_boxColl.getInstance().setCollection(boxColl);
 		fillMap(act, boxColl, types);
@@ -272,12 +272,12 @@ public class OSMMapFragment extends MapBaseFragment {
 	}
 
 	// Initialisiert die Karte (hinzufügen der Listener)
-	private void setObjectActualizer(MapView googleMap) {
-		if (googleMap != null) {
+	private void setObjectActualizer(MapView mapView) {
+		if (mapView != null) {
 			
 			MapMoveOverlay myMapAdapter = new MapMoveOverlay(this.getActivity().getApplicationContext());
 			
-			googleMap.getOverlays().add(myMapAdapter);
+			mapView.getOverlays().add(myMapAdapter);
 			mapObjectInitializer = true;
 		}
 	}

@@ -46,9 +46,9 @@ public class AddressSearch {
 		this.act = act;
 		this.map = map;
 	}
-	public AddressSearch(Activity act, MapView Amap) {
+	public AddressSearch(Activity act, MapView osmMap) {
 		this.act = act;
-		this.OSMmap = Amap;
+		this.OSMmap = osmMap;
 	}
 
 	/**

@@ -102,11 +102,11 @@ public class MapContent {
 
 	}
 	
-	private void initMarker(Box box, Long length) {
-		createSingleMarker(box, length);
+	private void initMarker(Box box, Long area) {
+		createSingleMarker(box, area);
 	}
 	
-	private void createSingleMarker(Box box, Long length) {
+	private void createSingleMarker(Box box, Long area) {
 
 		if(!markerList.containsKey(box.getUniqueId())) {
 			MarkerOptions markerOptions = new MarkerOptions();
@@ -115,7 +115,7 @@ public class MapContent {
 			markerOptions.title(stringRepresenter.getTypName(box.getTyp().getTyp()));
 			// Encodes "<uniqueId>%<area>": id "17" and area 3 give "17%3". The click listener
 			// treats any non-null snippet as a box marker.
-			markerOptions.snippet(box.getUniqueId()+"%"+length);
+			markerOptions.snippet(box.getUniqueId()+"%"+area);
 			// The map holds one click listener, so each new marker replaces it with an identical
 			// one. Markers without a snippet return false and keep the default behaviour.
 			mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -141,14 +141,14 @@ public class MapContent {
 	 * With restore true this acts only before the first zoom. With restore false it always acts.
 	 * Either way the first-zoom flag is set afterwards.
 	 */
-	public void zoomToLocation(Location location, Float boxes, Boolean restore) {
+	public void zoomToLocation(Location location, Float zoomLevel, Boolean restore) {
 		if(!initialzoom || !restore) {
 			
 			googleMapFragment.onSearchButtonClick(false);
 			
 			LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
 			
-			if(boxes!= null) {
+			if(zoomLevel!= null) {
 				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 15.0f));
 			} else {
 				//zoom with some more zoom to the user location
