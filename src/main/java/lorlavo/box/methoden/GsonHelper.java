@@ -9,9 +9,7 @@ public class GsonHelper {
 
 		// convert java object to JSON format,
 		// and returned as JSON formatted string
-		String json = gson.toJson(o);
-
-		return json;
+		return gson.toJson(o);
 	}
 	/**
 	 * Callers cast the returned Object to defClass themselves.

@@ -101,9 +101,8 @@ public class Box {
 	public Box(JsonElement jo) {
 		setData(new Extradata());
 		JsonObject jso = jo.getAsJsonObject();
-		JsonObject jsp = (JsonObject) jo;
-		setUniqueId(jsp.get("uid").getAsString());
-		JsonElement dn = jsp.get("displayname");
+		setUniqueId(jso.get("uid").getAsString());
+		JsonElement dn = jso.get("displayname");
 		if(dn != null && !dn.isJsonNull()){
 			String s = null;
 			// An unreadable displayname is stored as null instead of aborting the parse.
@@ -114,7 +113,7 @@ public class Box {
 			}
 			data.setDisplayname(s);
 		}
-		JsonElement nm = jsp.get("name");
+		JsonElement nm = jso.get("name");
 		if(!nm.isJsonNull()){
 			String s = nm.getAsString();
 			getData().setName(s);
@@ -254,8 +253,7 @@ public class Box {
         intx = intx >= worldDim ? worldDim-1: intx;
         int inty = tileY < 0 ? 0 : tileY;
         inty = inty >= worldDim ? worldDim-1: inty;
-        long key = ((long)intx) << 32 | (inty & 0xffffffffl);
-		return key;
+        return ((long)intx) << 32 | (inty & 0xffffffffl);
 	}
 	/**
 	 * Same packing as the public key methods, so getAreaKeys output matches getAreaKey(lat, lon).
@@ -283,8 +281,7 @@ public class Box {
         intx = intx >= worldDim ? worldDim-1: intx;
         int inty = tileY < 0 ? 0 : tileY;
         inty = inty >= worldDim ? worldDim-1: inty;
-        long key = ((long)intx) << 32 | (inty & 0xffffffffl);
-		return key;
+        return ((long)intx) << 32 | (inty & 0xffffffffl);
 	}
 	
 	/**

@@ -86,8 +86,7 @@ public class BoxCollection implements Cloneable{
 		boxList = new LinkedHashMap<String, Box>();
 		idList = new LinkedHashMap<Long, Box>();
 		JsonObject jso_t = jo.getAsJsonObject();
-		JsonObject jso_b = (JsonObject) jo;
-		setArea(jso_b.get("area").getAsLong());
+		setArea(jso_t.get("area").getAsLong());
 		
 		JsonElement jeb = jso_t.get("list");
 		if(!jeb.isJsonObject()) return;

@@ -243,12 +243,6 @@ public class GoogleMapFragment extends MapBaseFragment implements OnMapReadyCall
     {
         frag = new GoogleMapFragment();
 
-        Bundle args = frag.getArguments();
-
-        if (args == null) {
-            args = new Bundle();
-        }
-
         // The collection travels through Singleton_boxColl, not through the fragment's arguments.
         Singleton_boxColl.getInstance().setCollection(boxcollection);
         return frag;
@@ -261,12 +255,6 @@ public class GoogleMapFragment extends MapBaseFragment implements OnMapReadyCall
     {
         if(frag == null)
             newInstance(boxcollection, act);
-
-        Bundle args = frag.getArguments();
-
-        if (args == null) {
-            args = new Bundle();
-        }
 
         Singleton_boxColl.getInstance().setCollection(boxcollection);
 
@@ -413,11 +401,11 @@ public class GoogleMapFragment extends MapBaseFragment implements OnMapReadyCall
                     // draw blue button with click event
                     locbtn.setSelected(true);
                 } else {
-                    Toast toalert = Toast.makeText(
+                    Toast.makeText(
                             act.getBaseContext(),
                             act.getResources().getString(
                                     R.string.map_search_result),
-                            Toast.LENGTH_SHORT); toalert.show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -316,8 +316,8 @@ public class OSMMapFragment extends MapBaseFragment {
 			showOutofBoundsText(false);
 			BoundingBoxE6 bounds = this.map.getBoundingBox();
 			// E6 values are microdegrees. For example, 52500000 / 1E6 gives 52.5 degrees.
-			LatLng southwest = new LatLng((bounds.getLatSouthE6()/(double)1E6), bounds.getLonWestE6()/(double)1E6);
-			LatLng northeast = new LatLng((bounds.getLatNorthE6()/(double)1E6), bounds.getLonEastE6()/(double)1E6);
+			LatLng southwest = new LatLng((bounds.getLatSouthE6()/1E6), bounds.getLonWestE6()/1E6);
+			LatLng northeast = new LatLng((bounds.getLatNorthE6()/1E6), bounds.getLonEastE6()/1E6);
 			LatLngBounds bounds2 = new LatLngBounds(southwest, northeast);
 			System.out.println("Bounds: "+bounds2.southwest.latitude+", "+bounds2.southwest.longitude+", "+bounds2.northeast.latitude+", "+bounds2.northeast.longitude);
 			act.getNewBoxCollection(bounds2);
@@ -563,9 +563,6 @@ public class OSMMapFragment extends MapBaseFragment {
 	@Override
 	public void refreshMap(BoxCollection boxes, Activity act) {
 		if (frag == null) newInstance(boxes, act);
-		if (frag.getArguments() == null) {
-			Bundle bun = new Bundle();
-			}
 		
 		Singleton_boxColl.getInstance().setCollection(boxes);
 		drawMap(boxes, this.map, types);
@@ -575,9 +572,6 @@ public class OSMMapFragment extends MapBaseFragment {
 	public OSMMapFragment newInstance(BoxCollection boxes, Activity act) {
 
 		frag = new OSMMapFragment();
-		Bundle args = frag.getArguments();
-		if (frag.getArguments() == null) args = new Bundle();
-
 		Singleton_boxColl.getInstance().setCollection(boxes);
 		return frag;
 	}
@@ -629,10 +623,9 @@ public class OSMMapFragment extends MapBaseFragment {
 		if (this.map != null) {
 			if (this.map.getZoomLevel() >= this.maxzoom) {
 				BoundingBoxE6 bounds = this.map.getBoundingBox();
-				LatLng southwest = new LatLng((bounds.getLatSouthE6()/(double)1E6), bounds.getLonWestE6()/(double)1E6);
-				LatLng northeast = new LatLng((bounds.getLatNorthE6()/(double)1E6), bounds.getLonEastE6()/(double)1E6);
-				LatLngBounds bounds2 = new LatLngBounds(southwest, northeast);
-				return bounds2;
+				LatLng southwest = new LatLng((bounds.getLatSouthE6()/1E6), bounds.getLonWestE6()/1E6);
+				LatLng northeast = new LatLng((bounds.getLatNorthE6()/1E6), bounds.getLonEastE6()/1E6);
+				return new LatLngBounds(southwest, northeast);
 			}
 		}
 		return null;
