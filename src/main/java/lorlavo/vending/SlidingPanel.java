@@ -199,7 +199,7 @@ public class SlidingPanel {
 
         // From API 11, execute() runs tasks one at a time on a shared thread, so the thread pool
         // lets this request run alongside other tasks.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new NetzwerkAsync(context, url, WSTyp.BOX, AnfrageBoxCollection.class, anfrage, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new NetzwerkAsync(context, url, WSTyp.BOX, AnfrageBoxCollection.class, anfrage, 0).execute();

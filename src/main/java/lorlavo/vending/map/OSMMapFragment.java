@@ -204,7 +204,7 @@ public class OSMMapFragment extends MapBaseFragment {
 		if (newLocation.getLatitude() != 0 && newLocation.getLongitude() != 0) {
 			if (!initialzoom) {
 				this.map.getController().animateTo(new GeoPoint(newLocation));
-				this.map.getController().setZoom(17);	
+				this.map.getController().setZoom(onLocationZoomLevel);	
 			}
 			// Passing false here lets the next valid location move the camera again.
 			this.initialzoom = initZoom;
@@ -291,11 +291,9 @@ public class OSMMapFragment extends MapBaseFragment {
 	  @Override
 	  public boolean onTouchEvent(MotionEvent event, MapView mapView) {
 
-	   // event 1 is touch up
 	   switch(event.getAction()){
-	    // Action 1 is MotionEvent.ACTION_UP, so boxes are reloaded once per finished gesture
-	    // rather than on every drag step.
-	    case 1:
+	    // Boxes are reloaded once per finished gesture rather than on every drag step.
+	    case MotionEvent.ACTION_UP:
 	     onCameraChange();
 	     break;   
 	   }

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.RejectedExecutionException;
@@ -67,7 +68,7 @@ public class Areas {
 			    //Download Boxes and afterwards refresh the map
 				
 				Anfrage anfrage = new Anfrage();
-				anfrage.setFehler(200);
+				anfrage.setFehler(HttpURLConnection.HTTP_OK);
 	        	request = "getBoxArea.php?apikey=" + apikey + "&area=" + areaid;
  
 	        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -100,7 +101,7 @@ public class Areas {
 	public ArrayList<BoxCollection> getBoundingBox (LatLngBounds b, Boolean deprecated) {
 		ArrayList<BoxCollection> collectionen = new ArrayList<BoxCollection>(); 
 		Anfrage anfrage = new Anfrage();
-		anfrage.setFehler(200);
+		anfrage.setFehler(HttpURLConnection.HTTP_OK);
 		String request = "getBox.php?apikey=" + apikey + "&latmin=" + Math.min(b.northeast.latitude, b.southwest.latitude) + "&latmax=" + Math.max(b.northeast.latitude, b.southwest.latitude) + "&lonmin="
             	+ Math.min(b.northeast.longitude, b.southwest.longitude) + "&lonmax=" + Math.max(b.northeast.longitude, b.southwest.longitude);
         NetzwerkAsync download = new NetzwerkAsync(context, request, WSTyp.BOXCOLLECTION, AnfrageBoxCollection.class, anfrage, 0);

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -188,7 +189,7 @@ public class NetzwerkAsync  extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String result) {
 		// A toast appears only for codes other than 200 and 0. The receiver is notified in every
 		// case, with a null antwort when the URL was invalid.
-		if (antwort != null && antwort.getFehler() != 200 && antwort.getFehler() != 0) {
+		if (antwort != null && antwort.getFehler() != HttpURLConnection.HTTP_OK && antwort.getFehler() != 0) {
 			if (NetzwerkAsync.toast != null) NetzwerkAsync.toast.cancel();
 			
 			NetzwerkAsync.toast = Toast.makeText(context, "Fehler " + antwort.getFehler() + " beim Verbindungsaufbau zum Server", Toast.LENGTH_SHORT );

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import lorlavo.box.struktur.Box;
@@ -45,7 +46,7 @@ public class Anfrage {
 	 */
 	public Anfrage() {
 		zeit = new Date().getTime();
-		fehler = 200;
+		fehler = HttpURLConnection.HTTP_OK;
 	}
 
 	public JsonElement getJelement() {

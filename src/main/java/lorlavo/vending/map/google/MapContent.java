@@ -149,7 +149,7 @@ public class MapContent {
 			LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
 			
 			if(zoomLevel!= null) {
-				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 15.0f));
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(position, onLocationZoomLevel));
 			} else {
 				//zoom with some more zoom to the user location
 				float currentZoom = mapView.getCameraPosition().zoom;
