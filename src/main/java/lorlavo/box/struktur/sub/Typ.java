@@ -61,7 +61,7 @@ public class Typ {
 	 * not be null.
 	 */
 	public Typ(String key, boolean getByName) {
-		setTyp(-1); // OTHER
+		setTyp(OTHER);
 		
 	    // Every case label is lowercase. Lowercasing here is what lets mixed-case input match, and
 	    // it makes the uncapitalize calls in both lookups no-ops.
@@ -90,76 +90,76 @@ public class Typ {
     		case "post_box":
 			{
 				setName("Post Box");
-				setTyp(22); 	// post box
+				setTyp(POST_BOX); 	// post box
 				break;
 			}
 
 			case "post_office":
 			{
 				setName("Post Office");
-  		      	setTyp(21); 	// Post Office
+  		      	setTyp(POST_OFFICE); 	// Post Office
 				break;
 			}
 			case "parcel_box":
 			{
 				setName("Parcel Box");
-  		      	setTyp(22); 	// Parcel
+  		      	setTyp(POST_BOX); 	// Parcel
 				break;
 			}
 
 			case "photo_booth":
 			{
 				setName("Photo Booth");
-  		      	setTyp(23); 	// Photo Booth
+  		      	setTyp(PHOTO_BOOTH); 	// Photo Booth
 				break;
 			}
 
 			case "telephone":
 			{
 				setName("Telephone");
-		      	setTyp(15); 	// telephone
+		      	setTyp(TELEPHONE); 	// telephone
 				break;
 			}
 
 			case "atm":
 			{
 				setName("ATM");
-		      	setTyp(19); 	// ATM
+		      	setTyp(ATM); 	// ATM
 				break;
 			}
 
 			case "bank":
 			{
 				setName("Bank");
-		      	setTyp(20); 	// Bank
+		      	setTyp(BANK); 	// Bank
 				break;
 			}
 
 			case "bicycle_rental":
 			{
 				setName("Bicycle Rental");
-		      	setTyp(24); 	// Bicycle Rental
+		      	setTyp(BICYCLE_RENTAL); 	// Bicycle Rental
 				break;
 			}
 
 			case "recycling":
 			{
 				setName("Recycling");
-		      	setTyp(27); 	// Recycling
+		      	setTyp(RECYCLING); 	// Recycling
 				break;
 			}
 
 			case "charging_station":
 			{
 				setName("Charging Station");
-		      	setTyp(3); 		// e-Ladestation
+		      	setTyp(GASSTATION_E); 		// e-Ladestation
 				break;
 			}
 
 			case "fuel":
 			{
 				setName("Gas Station");
-		      	setTyp(4); 		// Gas Station
+		      	setTyp(GASSTATION); 		// Gas Station
 				break;
 			}
 
@@ -181,28 +181,28 @@ public class Typ {
 			case "parking_tickets":
 			{
 				setName("Parking Tickets");
-  		      	setTyp(10); 	// Parkschein
+  		      	setTyp(PARKING); 	// Parkschein
 		      	break;
 			}
 			
 			case "parking":
 			{
 				setName("Parking Tickets");
-  		      	setTyp(10); 	// Parkschein
+  		      	setTyp(PARKING); 	// Parkschein
 		      	break;
 			}
 			
 			case "excrement_bags":
 			{
 				setName("Excrement Bags");
-  		      	setTyp(5); 		// Hundekotbeutel
+  		      	setTyp(EXCREMENT_BAGS); 		// Hundekotbeutel
 		      	break;
 			}
 
 			case "public_transport_tickets":
 			{
 				setName("Public Transport Tickets");
-  		      	setTyp(12); 	// Tickets für den Öffentlichen Verkehr
+  		      	setTyp(TRANSPORT_PUBLIC); 	// Tickets für den Öffentlichen Verkehr
 		      	break;
 			}
 			
@@ -210,171 +210,171 @@ public class Typ {
 			case "cigarettes":
 			{
 				setName("Cigarettes");
-  		      	setTyp(1); 	// Zigaretten
+  		      	setTyp(CIGARETTES); 	// Zigaretten
 		      	break;
 			}
 			
 			case "parcel_pickup":
 			{
 				setName("Parcel Pickup");
-  		      	setTyp(9); 	// Paket Annahme
+  		      	setTyp(PARCEL_IN_OUT); 	// Paket Annahme
 		      	break;
 			}
 
 			case "parcel_mail_in":
 			{
 				setName("Parcel Mail In");
-  		      	setTyp(9); 	// Paket Einwurf
+  		      	setTyp(PARCEL_IN_OUT); 	// Paket Einwurf
 		      	break;
 			}
 
 			case "food":
 			{
 				setName("Food");
-  		      	setTyp(6);		// Food
+  		      	setTyp(FOOD);		// Food
 		      	break;
 			}
 			
 			case "chewing_gums":
 			{
 				setName("Chewing Gums");
-  		      	setTyp(6);  	// Food
+  		      	setTyp(FOOD);  	// Food
 		      	break;
 			}
 			case "chewing_gum":
 			{
 				setName("Chewing Gums");
-  		      	setTyp(6);  	// Food
+  		      	setTyp(FOOD);  	// Food
 		      	break;
 			}
 			
 			case "sweets":
 			{
 				setName("Sweets");
-  		      	setTyp(6); 	// Food
+  		      	setTyp(FOOD); 	// Food
 		      	break;
 			}
 			case "bread":
 			{
 				setName("Bread");
-  		      	setTyp(6); 	// Food
+  		      	setTyp(FOOD); 	// Food
 		      	break;
 			}
 			case "snacks":
 			{
 				setName("Snacks");
-  		      	setTyp(6); 	// Food
+  		      	setTyp(FOOD); 	// Food
 		      	break;
 			}
 			case "snack":
 			{
 				setName("Snack");
-  		      	setTyp(6); 	// Food
+  		      	setTyp(FOOD); 	// Food
 		      	break;
 			}
 			
 			case "ice_cream":
 			{
 				setName("Ice Cream");
-  		      	setTyp(6);  // Food
+  		      	setTyp(FOOD);  // Food
 		      	break;
 			}
 
 			case "animal_food":
 			{
 				setName("Animal Food");
-  		      	setTyp(26);  // Animal Food
+  		      	setTyp(FOOD_ANIMAL);  // Animal Food
 		      	break;
 			}
 
 			case "toll":
 			{
 				setName("Toll");
-				setTyp(17); 	// Maut
+				setTyp(TOLL); 	// Maut
 		      	break;
 			}
 
 			case "vouchers":
 			{
 				setName("Vouchers");
-		      	setTyp(18);  // Gutscheine
+		      	setTyp(VOUCHERS);  // Gutscheine
 		      	break;
 			}
 			
 			case "drink":
 			{
 				setName("Drinks");
-				setTyp(25);	 	// DRINKS
+				setTyp(DRINKS);	 	// DRINKS
 		      	break;
 			}
 			
 			case "drinks":
 			{
 				setName("Drinks");
-				setTyp(25);	 	// DRINKS
+				setTyp(DRINKS);	 	// DRINKS
 		      	break;
 			}
 			
 			case "water":
 			{
 				setName("Water");
-				setTyp(25);	 	// DRINKS
+				setTyp(DRINKS);	 	// DRINKS
 		      	break;
 			}
 			
 			case "coffee":
 			{
 				setName("Coffee");
-				setTyp(25);	 	// DRINKS
+				setTyp(DRINKS);	 	// DRINKS
 		      	break;
 			}
 			
 			case "milk":
 			{
 				setName("Milk");
-				setTyp(25);	 	// DRINKS
+				setTyp(DRINKS);	 	// DRINKS
 		      	break;
 			}
 
 			case "news_papers":
 			{
 				setName("News Papers");
-  		      	setTyp(8); 	// Zeitungen
+  		      	setTyp(NEWS_PAPER); 	// Zeitungen
 		      	break;
 			}
 
 			case "newspapers":
 			{
 				setName("News Papers");
-  		      	setTyp(8); 	// Zeitungen
+  		      	setTyp(NEWS_PAPER); 	// Zeitungen
 		      	break;
 			}
 
 			case "stamps":
 			{
 				setName("Stamps");
-  		      	setTyp(13); 	// Briefmarken
+  		      	setTyp(STAMPS); 	// Briefmarken
 		      	break;
 			}
 
 			case "condoms":
 			{
 				setName("Condoms");
-  		      	setTyp(2); 		// Kondome
+  		      	setTyp(CONDOMS); 		// Kondome
 		      	break;
 			}
 
 			case "bicycle_tube":
 			{
 				setName("Bicycle Tube");
-  		      	setTyp(0);		// Fahrradschlauch
+  		      	setTyp(BICYCLE_TUBE);		// Fahrradschlauch
 		      	break;
 			}
 
 			case "photos":
 			{
 				setName("Photos");
-		      	setTyp(11); 	// Photo Print
+		      	setTyp(PHOTO_PRINT); 	// Photo Print
 		      	break;
 			}
 
@@ -383,21 +383,21 @@ public class Typ {
 			case "sim-cards":
 			{
 				setName("SIM-Cards");
-		      	setTyp(14);   // SIM cards
+		      	setTyp(TELEPHONE_VOUCHER);   // SIM cards
 		      	break;
 			}
 
 			case "telephone_vouchers":
 			{
 				setName("Telephone Vourchers");
-		      	setTyp(14);   // Telephone Vouchers
+		      	setTyp(TELEPHONE_VOUCHER);   // Telephone Vouchers
 		      	break;
 			}
 
 			case "tickets":
 			{
 				setName("Tickets");
-		      	setTyp(16);    // Tickets
+		      	setTyp(TICKETS);    // Tickets
 		      	break;
 			}
 
@@ -405,7 +405,7 @@ public class Typ {
 			case "photo_booth":
 			{
 				setName("Photo Booth");
-  		      	setTyp(23); 	// PhotoAutomaten
+  		      	setTyp(PHOTO_BOOTH); 	// PhotoAutomaten
 		      	break;
 			}
 
@@ -475,115 +475,115 @@ public class Typ {
 		
 
    		switch (itemtyp) {
-			case 0:
+			case BICYCLE_TUBE:
 				typ= "bicycle-tube-vending";
 			break;
 
-			case 1:
+			case CIGARETTES:
 				typ= "cigarette-vending";
 			break;
 
-			case 2:
+			case CONDOMS:
 				typ= "condom-vending";
 			break;
 
-			case 3:
+			case GASSTATION_E:
 				typ= "gasstation_e-Vending";
 			break;
 
-			case 4:
+			case GASSTATION:
 				typ= "gasstation-vending";
 			break;
 
-			case 5:
+			case EXCREMENT_BAGS:
 				typ= "excrement_bags-vending";
 			break;
 
-			case 6:
+			case FOOD:
 				typ= "food-vending";
 			break;
 
-			case 7:
+			case MONEY:
 				typ= "money-vending";
 			break;
 
-			case 8:
+			case NEWS_PAPER:
 				typ= "news_paper-vending";
 			break;
 
-			case 9:
+			case PARCEL_IN_OUT:
 				typ= "parcel_in_out-vending";
 			break;
 
-			case 10:
+			case PARKING:
 				typ= "parking_ticket-vending";
 			break;
 
-			case 11:
+			case PHOTO_PRINT:
 				typ= "photo_print-vending";
 			break;
 
-			case 12:
+			case TRANSPORT_PUBLIC:
 				typ= "public_transport-vending";
 			break;
 
-			case 13:
+			case STAMPS:
 				typ= "stamp-vending";
 			break;
 
-			case 14:
+			case TELEPHONE_VOUCHER:
 				typ= "telephone_voucher-vending";
 			break;
 
-			case 15:
+			case TELEPHONE:
 				typ= "telephone-box";
 			break;
 
-			case 16:
+			case TICKETS:
 				typ= "ticket-vending";
 			break;
 
-			case 17:
+			case TOLL:
 				typ= "toll_ticket-vending";
 			break;
 
-			case 18:
+			case VOUCHERS:
 				typ= "voucher-vending";
 			break;
 
-			case 19:
+			case ATM:
 				typ= "atm";
 			break;
 
-			case 20:
+			case BANK:
 				typ= "bank";
 			break;
 
-			case 21:
+			case POST_OFFICE:
 				typ= "post-office";
 			break;
 
-			case 22:
+			case POST_BOX:
 				typ= "post-box";
 			break;
 
-			case 23:
+			case PHOTO_BOOTH:
 				typ= "photo-booth";
 			break;
 
-			case 24:
+			case BICYCLE_RENTAL:
 				typ= "bicycle-rental";
 			break;
 
-			case 25:
+			case DRINKS:
 				typ= "drinks";
 			break;
 
-			case 26:
+			case FOOD_ANIMAL:
 				typ= "animal-food";
 			break;
 
-			case 27:
+			case RECYCLING:
 				typ= "recycling";
 			break;
 

@@ -56,33 +56,33 @@ public class IconGenerator {
 		Integer sliderColor = R.color.color_cat_money;
 		
 		switch(typ.getTyp()) {
-		case 19 :
-		case 20 : sliderColor = R.color.color_cat_money; break;
-		case 15 : 
-		case 14 : sliderColor = R.color.color_cat_communication; break;
-		case 13 : 
-		case 9 : 
-		case 21 : 
-		case 22 : sliderColor = R.color.color_cat_post; break;
-		case 6 : 
-		case 8 : 
-		case 1 : 
-		case 2 :
-		case 25 : sliderColor = R.color.color_cat_consum; break;
-		case 11 : 
-		case 23 : sliderColor = R.color.color_cat_photo; break;
-		case 5 : 
-		case 27 : sliderColor = R.color.color_cat_recycling; break;
-		case 10 : 
-		case 12 : 
-		case 17 : 
-		case 24 : 
-		case 4 : 
-		case 3 : 
-		case 0 : sliderColor = R.color.color_cat_transport; break;
-		case 16 : 
-		case 18 : 
-		case 26 : sliderColor = R.color.color_cat_other; break;
+		case Typ.ATM :
+		case Typ.BANK : sliderColor = R.color.color_cat_money; break;
+		case Typ.TELEPHONE : 
+		case Typ.TELEPHONE_VOUCHER : sliderColor = R.color.color_cat_communication; break;
+		case Typ.STAMPS : 
+		case Typ.PARCEL_IN_OUT : 
+		case Typ.POST_OFFICE : 
+		case Typ.POST_BOX : sliderColor = R.color.color_cat_post; break;
+		case Typ.FOOD : 
+		case Typ.NEWS_PAPER : 
+		case Typ.CIGARETTES : 
+		case Typ.CONDOMS :
+		case Typ.DRINKS : sliderColor = R.color.color_cat_consum; break;
+		case Typ.PHOTO_PRINT : 
+		case Typ.PHOTO_BOOTH : sliderColor = R.color.color_cat_photo; break;
+		case Typ.EXCREMENT_BAGS : 
+		case Typ.RECYCLING : sliderColor = R.color.color_cat_recycling; break;
+		case Typ.PARKING : 
+		case Typ.TRANSPORT_PUBLIC : 
+		case Typ.TOLL : 
+		case Typ.BICYCLE_RENTAL : 
+		case Typ.GASSTATION : 
+		case Typ.GASSTATION_E : 
+		case Typ.BICYCLE_TUBE : sliderColor = R.color.color_cat_transport; break;
+		case Typ.TICKETS : 
+		case Typ.VOUCHERS : 
+		case Typ.FOOD_ANIMAL : sliderColor = R.color.color_cat_other; break;
 		default : sliderColor = R.color.color_icon_red;
 		}
 		
@@ -99,106 +99,106 @@ public class IconGenerator {
 
 		switch (typ.getTyp()) {
 		// 0: Transport
-		case 0:
+		case Typ.BICYCLE_TUBE:
 			icon = R.drawable.icon_slider_btube;
 			break;
-		case 1:
+		case Typ.CIGARETTES:
 			icon = R.drawable.icon_slider_cig;
 			break;
-		case 2:
+		case Typ.CONDOMS:
 			icon = R.drawable.icon_slider_condom;
 			break;
 
-		case 3:
+		case Typ.GASSTATION_E:
 			icon = R.drawable.icon_slider_gase;
 			break;
-		case 4:
+		case Typ.GASSTATION:
 			icon = R.drawable.icon_slider_gas;
 			break;
 
-		case 5:
+		case Typ.EXCREMENT_BAGS:
 			icon = R.drawable.icon_slider_excrement;
 			break;
 
-		case 6:
+		case Typ.FOOD:
 			icon = R.drawable.icon_slider_food;
 			break;
 
-		case 8:
+		case Typ.NEWS_PAPER:
 			icon = R.drawable.icon_slider_newspaper;
 			break;
 
 		// Post
-		case 9:
+		case Typ.PARCEL_IN_OUT:
 			icon = R.drawable.icon_slider_parcel;
 			break;
 		// 10, 12: Transport
-		case 10:
+		case Typ.PARKING:
 			icon = R.drawable.icon_slider_parking;
 			break;
-		case 11:
+		case Typ.PHOTO_PRINT:
 			icon = R.drawable.icon_slider_pprint;
 			break;
-		case 12:
+		case Typ.TRANSPORT_PUBLIC:
 			icon = R.drawable.icon_slider_transport_public;
 			break;
-		case 13:
+		case Typ.STAMPS:
 			icon = R.drawable.icon_slider_stamp;
 			break;
 
-		case 14:
+		case Typ.TELEPHONE_VOUCHER:
 			icon = R.drawable.icon_slider_sim;
 			break;
-		case 15:
+		case Typ.TELEPHONE:
 			icon = R.drawable.icon_slider_phone;
 			break;
-		case 16:
+		case Typ.TICKETS:
 			icon = R.drawable.icon_slider_ticket;
 			break;
 		// 17: Transport
-		case 17:
+		case Typ.TOLL:
 			icon = R.drawable.icon_slider_toll;
 			break;
 
-		case 18:
+		case Typ.VOUCHERS:
 			icon = R.drawable.icon_slider_voucher;
 			break;
 
 		// Money
-		case 19:
+		case Typ.ATM:
 			icon = R.drawable.icon_slider_money;
 			break;
-		case 20:
+		case Typ.BANK:
 			icon = R.drawable.icon_slider_bank;
 			break;
 
 		// Post
-		case 21:
+		case Typ.POST_OFFICE:
 			icon = R.drawable.icon_slider_poststation;
 			break;
-		case 22:
+		case Typ.POST_BOX:
 			icon = R.drawable.icon_slider_post_box;
 			break;
 
-		case 23:
+		case Typ.PHOTO_BOOTH:
 			icon = R.drawable.icon_slider_pbooth;
 			break;
 
 		// 24-Transport
-		case 24:
+		case Typ.BICYCLE_RENTAL:
 			icon = R.drawable.icon_slider_brent;
 			break;
 
-		case 25:
+		case Typ.DRINKS:
 			icon = R.drawable.icon_slider_drink;
 			break;
 
-		case 26:
+		case Typ.FOOD_ANIMAL:
 			icon = R.drawable.icon_slider_animal;
 			break;
 
 		// 27 recycling
-		case 27:
+		case Typ.RECYCLING:
 			icon = R.drawable.icon_slider_recycling;
 			break;
 		}
@@ -214,106 +214,106 @@ public class IconGenerator {
 	
 		switch (typ.getTyp()) {
 		// 0: Transport
-		case 0:
+		case Typ.BICYCLE_TUBE:
 			icon = R.drawable.icon_bicycle_tube;
 			break;
-		case 1:
+		case Typ.CIGARETTES:
 			icon = R.drawable.icon_cig;
 			break;
-		case 2:
+		case Typ.CONDOMS:
 			icon = R.drawable.icon_condom;
 			break;
 	
-		case 3:
+		case Typ.GASSTATION_E:
 			icon = R.drawable.icon_gas_e;
 			break;
-		case 4:
+		case Typ.GASSTATION:
 			icon = R.drawable.icon_gas;
 			break;
 			
-		case 5:
+		case Typ.EXCREMENT_BAGS:
 			icon = R.drawable.icon_excrement;
 			break;
 	
-		case 6:
+		case Typ.FOOD:
 			icon = R.drawable.icon_food;
 			break;
 	
-		case 8:
+		case Typ.NEWS_PAPER:
 			icon = R.drawable.icon_newspaper;
 			break;
 	
 			// Post
-		case 9:
+		case Typ.PARCEL_IN_OUT:
 			icon = R.drawable.icon_parcelinout;
 			break;
 			// 10, 12: Transport
-		case 10:
+		case Typ.PARKING:
 			icon = R.drawable.icon_parken;
 			break;
-		case 11:
+		case Typ.PHOTO_PRINT:
 			icon = R.drawable.icon_photoprint;
 			break;
-		case 12:
+		case Typ.TRANSPORT_PUBLIC:
 			icon = R.drawable.icon_public_transport;
 			break;
-		case 13:
+		case Typ.STAMPS:
 			icon = R.drawable.icon_stamp;
 			break;
 	
-		case 14:
+		case Typ.TELEPHONE_VOUCHER:
 			icon = R.drawable.icon_sim;
 			break;
-		case 15:
+		case Typ.TELEPHONE:
 			icon = R.drawable.icon_phone;
 			break;
-		case 16:
+		case Typ.TICKETS:
 			icon = R.drawable.icon_ticket;
 			break;
 			// 17: Transport
-		case 17:
+		case Typ.TOLL:
 			icon = R.drawable.icon_toll;
 			break;
 	
-		case 18:
+		case Typ.VOUCHERS:
 			icon = R.drawable.icon_voucher;
 			break;
 	
 			// Money
-		case 19:
+		case Typ.ATM:
 			icon = R.drawable.icon_money;
 			break;
-		case 20:
+		case Typ.BANK:
 			icon = R.drawable.icon_bank;
 			break;
 	
 			// Post
-		case 21:
+		case Typ.POST_OFFICE:
 			icon = R.drawable.icon_post_office;
 			break;
-		case 22:
+		case Typ.POST_BOX:
 			icon = R.drawable.icon_post;
 			break;
 			
-		case 23:
+		case Typ.PHOTO_BOOTH:
 			icon = R.drawable.icon_photobooth;
 			break;
 	
 			// 24-Transport
-		case 24:
+		case Typ.BICYCLE_RENTAL:
 			icon = R.drawable.icon_bicycle_rental;
 			break;
 	
-		case 25:
+		case Typ.DRINKS:
 			icon = R.drawable.icon_drinks;
 			break;
 	
-		case 26:
+		case Typ.FOOD_ANIMAL:
 			icon = R.drawable.icon_animalfood;
 			break;
 	
 			// 27 recycling
-		case 27:
+		case Typ.RECYCLING:
 			icon = R.drawable.icon_recycling;
 			break;
 		}
@@ -329,106 +329,106 @@ public class IconGenerator {
 		
 		switch (typ.getTyp()) {
 			// 0: Transport
-			case 0:
+			case Typ.BICYCLE_TUBE:
 				icon = R.drawable.icon_bicycle_tube_drawer;
 				break;
-			case 1:
+			case Typ.CIGARETTES:
 				icon = R.drawable.icon_cig_drawer;
 				break;
-			case 2:
+			case Typ.CONDOMS:
 				icon = R.drawable.icon_con_drawer;
 				break;
 
-			case 3:
+			case Typ.GASSTATION_E:
 				icon = R.drawable.icon_gase_drawer;
 				break;
-			case 4:
+			case Typ.GASSTATION:
 				icon = R.drawable.icon_gas_drawer;
 				break;
 				
-			case 5:
+			case Typ.EXCREMENT_BAGS:
 				icon = R.drawable.icon_excrement_drawer;
 				break;
 
-			case 6:
+			case Typ.FOOD:
 				icon = R.drawable.icon_food_drawer;
 				break;
 
-			case 8:
+			case Typ.NEWS_PAPER:
 				icon = R.drawable.icon_news_drawer;
 				break;
 
 			// Post
-			case 9:
+			case Typ.PARCEL_IN_OUT:
 				icon = R.drawable.icon_parcel_drawer;
 				break;
 			// 10, 12: Transport
-			case 10:
+			case Typ.PARKING:
 				icon = R.drawable.icon_park_drawer;
 				break;
-			case 11:
+			case Typ.PHOTO_PRINT:
 				icon = R.drawable.icon_photoprint_drawer;
 				break;
-			case 12:
+			case Typ.TRANSPORT_PUBLIC:
 				icon = R.drawable.icon_ptransport_drawer;
 				break;
-			case 13:
+			case Typ.STAMPS:
 				icon = R.drawable.icon_stamp_drawer;
 				break;
 
-			case 14:
+			case Typ.TELEPHONE_VOUCHER:
 				icon = R.drawable.icon_sim_drawer;
 				break;
-			case 15:
+			case Typ.TELEPHONE:
 				icon = R.drawable.icon_phone_drawer;
 				break;
-			case 16:
+			case Typ.TICKETS:
 				icon = R.drawable.icon_ticket_drawer;
 				break;
 			// 17: Transport
-			case 17:
+			case Typ.TOLL:
 				icon = R.drawable.icon_toll_drawer;
 				break;
 
-			case 18:
+			case Typ.VOUCHERS:
 				icon = R.drawable.icon_voucher_drawer;
 				break;
 
 			// Money
-			case 19:
+			case Typ.ATM:
 				icon = R.drawable.icon_money_drawer;
 				break;
-			case 20:
+			case Typ.BANK:
 				icon = R.drawable.icon_bank_drawer;
 				break;
 
 			// Post
-			case 21:
+			case Typ.POST_OFFICE:
 				icon = R.drawable.icon_post_office_drawer;
 				break;
-			case 22:
+			case Typ.POST_BOX:
 				icon = R.drawable.icon_post_drawer;
 				break;
 			
-			case 23:
+			case Typ.PHOTO_BOOTH:
 				icon = R.drawable.icon_booth_drawer;
 				break;
 
 			// 24-Transport
-			case 24:
+			case Typ.BICYCLE_RENTAL:
 				icon = R.drawable.icon_brent_drawer;
 				break;
 
-			case 25:
+			case Typ.DRINKS:
 				icon = R.drawable.icon_drink_drawer;
 				break;
 
-			case 26:
+			case Typ.FOOD_ANIMAL:
 				icon = R.drawable.icon_animal_drawer;
 				break;
 
 			// 27 recycling
-			case 27:
+			case Typ.RECYCLING:
 				icon = R.drawable.icon_recycling_drawer;
 				break;
 		}
