@@ -36,7 +36,7 @@ public class NetzwerkAsync  extends AsyncTask<Void, Void, String> {
 	private URL url;
 	
 	private Anfrage antwort;
-	private WSTyp id;
+	private WSTyp typ;
 	private Anfrage anfrage;
 	private Class<?> klasse;
 	private boolean url_valid;
@@ -56,9 +56,9 @@ public class NetzwerkAsync  extends AsyncTask<Void, Void, String> {
 	 * path is appended to base_path; if the URL is malformed the task is marked invalid and load
 	 * does nothing. timeout is a delay in milliseconds before the request.
 	 */
-	public NetzwerkAsync(Context context,String path, WSTyp id, Class<?> klasse, Anfrage anfrage, int timeout) {
+	public NetzwerkAsync(Context context,String path, WSTyp typ, Class<?> klasse, Anfrage anfrage, int timeout) {
 		this.timeout = timeout;
-		this.id = id;
+		this.typ = typ;
 		this.anfrage = anfrage;
 		this.klasse = klasse;
 		this.context = context;
@@ -120,7 +120,7 @@ public class NetzwerkAsync  extends AsyncTask<Void, Void, String> {
 				JsonElement element = parser.parse(temp);
 
 				// Es muss noch überprüft werden, ob der Prozess fehlerfrei verlaufen ist
-				antwort = new Anfrage(element,id);
+				antwort = new Anfrage(element,typ);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 				temp = "Error";
@@ -195,6 +195,6 @@ public class NetzwerkAsync  extends AsyncTask<Void, Void, String> {
 			NetzwerkAsync.toast = Toast.makeText(context, "Fehler " + antwort.getFehler() + " beim Verbindungsaufbau zum Server", Toast.LENGTH_SHORT );
 			NetzwerkAsync.toast.show();
 		}
-		((WSReceiver) context).WSReceive(id, antwort);
+		((WSReceiver) context).WSReceive(typ, antwort);
 	}
 }
